@@ -86,7 +86,7 @@ public class PlayerFragmentTest {
         for (int i : new int[] {0, 2, 3}) assertEquals(Color.WHITE, rowColor(i));
         for (int id : CONTROLS) assertTrue(activity.findViewById(id).isEnabled());
         assertIcon(R.id.play, R.drawable.ic_pause);
-        assertEquals(3056, ((SeekBar) activity.findViewById(R.id.progress)).getMax());
+        assertEquals((int) ShippedTracks.LENGTHS.get("Night"), ((SeekBar) activity.findViewById(R.id.progress)).getMax());
     }
 
     @Test
@@ -195,7 +195,7 @@ public class PlayerFragmentTest {
         int dragged = seekBar.getProgress();
         assertTrue(dragged > 2000 && dragged < 3000);
         assertEquals(String.format("%02d:%02d", dragged / 60000, dragged % 60000 / 1000), text(R.id.time));
-        int left = 5068 - dragged;
+        int left = ShippedTracks.LENGTHS.get("Rain 2") - dragged;
         assertEquals(String.format("-%02d:%02d", left / 60000, left % 60000 / 1000), text(R.id.duration));
         touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth() / 2f, y);
         runFor(20);
@@ -281,9 +281,8 @@ public class PlayerFragmentTest {
 
     /** The track picked at random plays, its title is shown and its row alone highlighted. */
     private void assertShuffled() {
-        assertEquals(State.STARTED, player.getState());
         String title = text(R.id.titleOfSong);
-        assertEquals(sources.get(title), player.getDataSource());
+        assertPlaying(title);
         for (int i = 0; i < tracks.getAdapter().getItemCount(); i++) {
             int expected = rowText(i, R.id.title).equals(title) ? Color.parseColor("#FD4848") : Color.WHITE;
             assertEquals(expected, rowColor(i));
