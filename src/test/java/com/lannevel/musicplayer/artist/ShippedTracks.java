@@ -33,10 +33,10 @@ public final class ShippedTracks {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         for (Map.Entry<String, Integer> track : LENGTHS.entrySet()) {
             String path = context.getString(R.string.artist) + "/" + track.getKey() + ".mp3";
-            // Left open, as the app leaves its own: closing one needs java.io opened to Robolectric.
             AssetFileDescriptor afd = context.getAssets().openFd(path);
             DataSource source = DataSource.toDataSource(
                     afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(track.getValue(), 0));
             ShadowMediaMetadataRetriever.addMetadata(source,
                     MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(track.getValue()));

@@ -113,9 +113,8 @@ public class PlayerFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mPlayer != null) {
-                    // A user drag cancels pending message 0; the repeating runnable from
-                    // useHandler is posted as a callback, not as message 0, so it keeps running
-                    // during the drag.
+                    // A user drag cancels pending message 0, which is also the repeating runnable
+                    // from useHandler, so the seek bar stops following playback during the drag.
                     if(fromUser) mHandler.removeMessages(0);
                     //установка позиции и времени верем значиниями со свекбара
                     mSeekBar.setProgress(progress);
@@ -280,6 +279,7 @@ public class PlayerFragment extends Fragment {
             //метод для назначения источника звука
             //состоит из: дескриптора файла, смещения и длины
             mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // When a track ends, the next one in sorted order starts; after the last track
             // nextSong does nothing, so playback stops.
             mPlayer.setOnCompletionListener(MediaPlayer -> nextSong(assetPath)); //автовоспроизведение
@@ -371,6 +371,7 @@ public class PlayerFragment extends Fragment {
 
             mPlayer.reset();
             mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // Completion starts the same track again, so repeat continues until another mode or
             // track is chosen.
             mPlayer.setOnCompletionListener(MediaPlayer -> repeat(assetPath)); //запуск повторения
@@ -408,6 +409,7 @@ public class PlayerFragment extends Fragment {
             afd = getActivity().getAssets().openFd(mSong);
             mPlayer.reset();
             mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             //после завершения композиции снова выбирается случайная
             mPlayer.setOnCompletionListener(MediaPlayer -> random());
@@ -590,6 +592,7 @@ public class PlayerFragment extends Fragment {
         try {
             AssetFileDescriptor afd = getActivity().getAssets().openFd(assetPath);
             metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             durationString = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The retriever is released only when no exception occurs.
             metaRetriever.release();
@@ -611,8 +614,9 @@ public class PlayerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The player is released only while it is playing; a paused player is not released here.
-        if(mPlayer!=null && mPlayer.isPlaying()){
+        // The player is released whether it plays, is paused or has ended; removing message 0 also
+        // drops the seek-bar updater, which reposts itself as message 0.
+        if(mPlayer!=null){
             mPlayer.release();
             mHandler.removeMessages(0);
         }

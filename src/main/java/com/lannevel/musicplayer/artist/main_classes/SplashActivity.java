@@ -13,7 +13,7 @@ import com.lannevel.musicplayer.artist.R;
 
 /**
  * Shows an interstitial ad before opening MainActivity; the app moves on when the ad is closed or
- * fails to load.
+ * fails to load, unless the user has left the splash screen with back before that.
  */
 public class SplashActivity extends Activity {
 
@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onAdLoaded() {
                 // Код для отображения межстраничной рекламы готов к выполнению.
-                if (mInterstitialAd.isLoaded()) {
+                if (mInterstitialAd.isLoaded() && !isFinishing()) {
                     progressBar.setVisibility(View.GONE);
                     mInterstitialAd.show();
                 }
@@ -60,6 +60,7 @@ public class SplashActivity extends Activity {
      * Finishes the splash so that pressing back from MainActivity does not return to it.
      */
     private void startNewActivity() {
+        if (isFinishing()) return;
         Intent intent = new Intent(this, MainActivity.class);
         finish();
         startActivity(intent);

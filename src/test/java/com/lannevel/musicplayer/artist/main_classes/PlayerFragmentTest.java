@@ -1,5 +1,6 @@
 package com.lannevel.musicplayer.artist.main_classes;
 
+import static android.os.Looper.getMainLooper;
 import static com.lannevel.musicplayer.artist.ShippedTracks.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -251,6 +252,18 @@ public class PlayerFragmentTest {
         assertEquals(1, fragments.size());
         assertTrue(fragments.get(0) instanceof PlayerFragment);
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
+    public void destroyingAfterTheLastTrackReleasesThePlayerAndStopsTheUpdater() {
+        tap(3);
+        runFor(5100);
+        assertEquals(State.PLAYBACK_COMPLETED, player.getState());
+        controller.pause().stop().destroy();
+        assertEquals(State.END, player.getState());
+        // The updater reposts itself at once, so the looper empties only once it has stopped.
+        for (int i = 0; i < 100 && !shadowOf(getMainLooper()).isIdle(); i++) shadowOf(getMainLooper()).runOneTask();
+        assertTrue(shadowOf(getMainLooper()).isIdle());
     }
 
     private void back() {

@@ -1,6 +1,8 @@
 package com.lannevel.musicplayer.artist.main_classes;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lannevel.musicplayer.artist.R;
@@ -45,5 +48,16 @@ public class StartTest {
         RecyclerView tracks = main.findViewById(R.id.tracks);
         System.out.println("Started " + launcher.getSimpleName() + ", reached " + main.getClass().getSimpleName()
                 + ": " + counter.getText() + ", " + tracks.getAdapter().getItemCount() + " rows listed");
+    }
+
+    @Test
+    public void backBeforeTheAdAnswersLeavesWithoutAdOrPlayer() {
+        // Set up without running the main looper, so the ad has not answered yet.
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
+        splash.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.seekBarOfCover).getVisibility());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
