@@ -282,7 +282,7 @@ public class PlayerFragment extends Fragment {
             afd.close();
             // When a track ends, the next one in sorted order starts; after the last track
             // nextSong does nothing, so playback stops.
-            mPlayer.setOnCompletionListener(MediaPlayer -> nextSong(assetPath)); //автовоспроизведение
+            mPlayer.setOnCompletionListener(mediaPlayer -> nextSong(assetPath)); //автовоспроизведение
             mPlayer.prepare(); //готовность к воспроизведению
             mPlayer.start();  //воспроизведение
         } catch (IOException e) {
@@ -374,7 +374,7 @@ public class PlayerFragment extends Fragment {
             afd.close();
             // Completion starts the same track again, so repeat continues until another mode or
             // track is chosen.
-            mPlayer.setOnCompletionListener(MediaPlayer -> repeat(assetPath)); //запуск повторения
+            mPlayer.setOnCompletionListener(mediaPlayer -> repeat(assetPath)); //запуск повторения
             mPlayer.prepare(); //готовность к воспроизведению
             mPlayer.start();  //воспроизведение
         } catch (IOException e) {
@@ -412,7 +412,7 @@ public class PlayerFragment extends Fragment {
             afd.close();
 
             //после завершения композиции снова выбирается случайная
-            mPlayer.setOnCompletionListener(MediaPlayer -> random());
+            mPlayer.setOnCompletionListener(mediaPlayer -> random());
             mPlayer.prepare();
             mPlayer.start();
         } catch (IOException e) {
@@ -495,10 +495,9 @@ public class PlayerFragment extends Fragment {
                 mSeekBar.setProgress(currentPosition);
 
                 //повторный запуск через handler
-                Runnable notification = this;
                 // A delay of 0 reposts right away, so the seek bar is refreshed on every pass of
                 // the main looper.
-                mHandler.postDelayed(notification, 0);
+                mHandler.postDelayed(this, 0);
             }
         });
     }
