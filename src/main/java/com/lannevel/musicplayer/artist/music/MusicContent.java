@@ -18,7 +18,7 @@ public class MusicContent {
 
     private AssetManager mAssetManager;
 
-    private String SOUNDS_FOLDER;
+    private String mSoundsFolder;
 
     private List<MusicItem> mItems = new ArrayList<>();
 
@@ -27,7 +27,7 @@ public class MusicContent {
 
         // The asset folder name comes from the artist string resource, so each build flavour lists
         // its own folder.
-        SOUNDS_FOLDER = context.getString(R.string.artist);
+        mSoundsFolder = context.getString(R.string.artist);
 
         loadSongs();
     }
@@ -36,7 +36,7 @@ public class MusicContent {
         final String[] sounds;
         try {
             // Lists only direct entries of the folder; an empty or missing folder yields no items.
-            sounds = mAssetManager.list(SOUNDS_FOLDER);
+            sounds = mAssetManager.list(mSoundsFolder);
             Log.i(TAG, "Found " + sounds.length + " sounds");
         } catch (IOException e) {
             Log.e(TAG, "Could not list assets", e);
@@ -46,7 +46,7 @@ public class MusicContent {
 
         for (String filename : sounds) {
             // Asset paths use "/" regardless of platform, e.g. "folder/song.mp3".
-            String assetPath = SOUNDS_FOLDER + "/" + filename;
+            String assetPath = mSoundsFolder + "/" + filename;
             MusicItem item = new MusicItem(assetPath);
             mItems.add(item);
             Log.i(TAG, "load sound" + filename);
